@@ -72,6 +72,11 @@ class NotesTest {
         return Robolectric.buildActivity(AddNotes::class.java, intent).setup().get()
     }
 
+    private fun tapFab(main: MainActivity): AddNotes {
+        main.findViewById<FloatingActionButton>(R.id.fab).performClick()
+        return openStarted(main)
+    }
+
     private fun type(screen: AddNotes, title: String, desc: String) {
         screen.findViewById<EditText>(R.id.addtitleid).setText(title)
         screen.findViewById<EditText>(R.id.adddescid).setText(desc)
@@ -80,6 +85,16 @@ class NotesTest {
     private fun tapAdd(screen: AddNotes) {
         val form = screen.findViewById<View>(R.id.addtitleid).parent as ViewGroup
         (0 until form.childCount).map { form.getChildAt(it) }.first { it is Button }.performClick()
+    }
+
+    // The filter works on a thread of its own and hands its result to the main looper.
+    private fun waitForCount(list: ListView, count: Int) {
+        val end = System.currentTimeMillis() + 5000
+        while (list.adapter.count != count && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            idle()
+        }
+        assertEquals(count, list.adapter.count)
     }
 
     private fun back(controller: ActivityController<MainActivity>) {
@@ -101,8 +116,7 @@ class NotesTest {
     fun addSavesANoteAndTheListShowsIt() {
         val controller = launchMain()
         val main = controller.get()
-        main.findViewById<FloatingActionButton>(R.id.fab).performClick()
-        val screen = openStarted(main)
+        val screen = tapFab(main)
         type(screen, "Milk", "two litres")
         tapAdd(screen)
         assertTrue(screen.isFinishing)
@@ -114,8 +128,7 @@ class NotesTest {
     fun addRefusesOnlyANoteWithBothFieldsEmpty() {
         val controller = launchMain()
         val main = controller.get()
-        main.findViewById<FloatingActionButton>(R.id.fab).performClick()
-        val screen = openStarted(main)
+        val screen = tapFab(main)
         tapAdd(screen)
         assertEquals("Cannot Add Empty Note", ShadowToast.getTextOfLatestToast())
         assertFalse(screen.isFinishing)
@@ -199,22 +212,11 @@ class NotesTest {
         waitForCount(list, 4)
     }
 
-    // The filter works on a thread of its own and hands its result to the main looper.
-    private fun waitForCount(list: ListView, count: Int) {
-        val end = System.currentTimeMillis() + 5000
-        while (list.adapter.count != count && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            idle()
-        }
-        assertEquals(count, list.adapter.count)
-    }
-
     @Test
     fun backLinkClosesWithoutSaving() {
         val controller = launchMain()
         val main = controller.get()
-        main.findViewById<FloatingActionButton>(R.id.fab).performClick()
-        val screen = openStarted(main)
+        val screen = tapFab(main)
         type(screen, "Milk", "two litres")
         screen.findViewById<TextView>(R.id.link_main).performClick()
         assertTrue(screen.isFinishing)
