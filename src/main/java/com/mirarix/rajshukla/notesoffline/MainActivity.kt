@@ -117,6 +117,7 @@ class MainActivity : AppCompatActivity() {
                 list_of_notes.add(notes_class(ID, Title, desc))
             } while (cursor.moveToNext())
         }
+        cursor.close()
         this.mynotesadapter = MybaseAdapter(this, this, list_of_notes)
         //set it to listview
         if (mynotesadapter != null) {

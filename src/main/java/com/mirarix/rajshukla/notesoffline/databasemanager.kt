@@ -68,9 +68,10 @@ return count
             db!!.execSQL(sqlstatement)
         }
 
-        // Drops the notes table on a schema version change
+        // Drops and recreates the notes table on a schema version change
         override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
             db!!.execSQL("Drop table IF EXISTS "+tablename)
+            onCreate(db)
         }
 
     }
