@@ -113,6 +113,17 @@ class NotesTest {
     }
 
     @Test
+    fun aSchemaUpgradeLeavesANotesTableThatTakesNewNotes() {
+        val controller = launchMain()
+        val main = controller.get()
+        val manager = databasemanager(main)
+        manager.sqldbhelper(main).onUpgrade(manager.sqlDBvariable, 1, 2)
+        insert(main, "Milk", "two litres")
+        back(controller)
+        assertEquals(listOf("Milk|two litres"), rows(main))
+    }
+
+    @Test
     fun addSavesANoteAndTheListShowsIt() {
         val controller = launchMain()
         val main = controller.get()
