@@ -53,7 +53,7 @@ class AddNotes : AppCompatActivity() {
             // With id 0 a new row is inserted; otherwise the existing row is updated, matched by
             // its ID.
             if (id == 0) {
-                val ID: Long = dbManager.myfuninsert(value)
+                val ID: Long = dbManager.Insert(value)
                 // The screen closes only when a row ID above zero comes back; otherwise it stays
                 // open with the text kept.
                 if (ID > 0) {
@@ -61,7 +61,7 @@ class AddNotes : AppCompatActivity() {
                 }
             } else {
                 val selectedArgs: Array<String> = arrayOf(id.toString())
-                val ID: Int = dbManager.Updat(value, "ID=?", selectedArgs)
+                val ID: Int = dbManager.Update(value, "ID=?", selectedArgs)
                 // Closes only if at least one row was updated.
                 if (ID > 0) {
                     finish()

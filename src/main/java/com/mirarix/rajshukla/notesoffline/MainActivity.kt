@@ -51,7 +51,7 @@ class MainActivity : AppCompatActivity() {
             value.put("Title", "Hello...")
             value.put("Description", "This Is A Simple Notes App where you can Add Note,Edit it or Delete it, if you want.You can also easily search through your notes!\n" +
                     "Just don't try to Edit or Delete this note.I Dare you :p")
-            dbManager.myfuninsert(value)
+            dbManager.Insert(value)
             val editor = prefs.edit()
             editor.putBoolean("FIRSTRUN", false)
             editor.commit()

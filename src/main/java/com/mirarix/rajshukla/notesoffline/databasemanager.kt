@@ -13,7 +13,7 @@ class databasemanager {
     val colID = "ID"
     val colTitle = "Title"
     val colDesc = "Description"
-    val verson = 1
+    val version = 1
     var  sqlDBvariable :SQLiteDatabase?=null
     /**
      * INTEGER PRIMARY KEY makes ID the rowid alias, so SQLite assigns it when an insert omits it.
@@ -28,38 +28,34 @@ class databasemanager {
         sqlDBvariable = helper.writableDatabase
     }
 
-    fun myfuninsert(value: ContentValues): Long
+    fun Insert(value: ContentValues): Long
     {
         // Returns the new row's ID, or -1 if the insert fails.
-        val ID = sqlDBvariable!!.insert(tablename,"",value)
-        return ID
+        return sqlDBvariable!!.insert(tablename,"",value)
     }
-    fun Query(projection:Array<String>,selection:String,selectionArgs:Array<String>,sorOrder:String):Cursor
+    fun Query(projection:Array<String>,selection:String,selectionArgs:Array<String>,sortOrder:String):Cursor
     {
 
         var qb = SQLiteQueryBuilder()
         qb.tables = tablename
         // The caller owns the returned cursor and must close it.
-        var cursor = qb.query(sqlDBvariable,projection,selection,selectionArgs,null,null,sorOrder)
-        return cursor
+        return qb.query(sqlDBvariable,projection,selection,selectionArgs,null,null,sortOrder)
     }
     fun Del(selection:String,selectionArgs:Array<String>):Int
     {
-        var count = sqlDBvariable!!.delete(tablename,selection,selectionArgs)
-        return count
+        return sqlDBvariable!!.delete(tablename,selection,selectionArgs)
     }
-    fun Updat(value:ContentValues,selection:String,selectionArgs:Array<String>):Int
+    fun Update(value:ContentValues,selection:String,selectionArgs:Array<String>):Int
     {
-        var count = sqlDBvariable!!.update(tablename,value,selection,selectionArgs)
-return count
+        return sqlDBvariable!!.update(tablename,value,selection,selectionArgs)
     }
 
     inner class sqldbhelper : SQLiteOpenHelper
     {
         var context : Context? = null
 
-        // Raising verson above the stored version makes the next open call onUpgrade.
-        constructor(context: Context) : super(context, dbname, null, verson)
+        // Raising version above the stored version makes the next open call onUpgrade.
+        constructor(context: Context) : super(context, dbname, null, version)
         {
             this.context = context
         }

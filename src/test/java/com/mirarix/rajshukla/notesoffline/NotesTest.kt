@@ -62,7 +62,7 @@ class NotesTest {
         val value = ContentValues()
         value.put("Title", title)
         value.put("Description", desc)
-        databasemanager(main).myfuninsert(value)
+        databasemanager(main).Insert(value)
     }
 
     // Opens AddNotes with the intent that MainActivity started, as Android would.
