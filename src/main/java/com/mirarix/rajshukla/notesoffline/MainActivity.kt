@@ -28,7 +28,7 @@ class MainActivity : AppCompatActivity() {
     var list_of_notes: ArrayList<notes_class> = ArrayList()
     var listview: ListView? = null
     var mynotesadapter: MybaseAdapter? = null
-    var edittex: EditText? = null
+    var edittext: EditText? = null
     var floatingActionButton: FloatingActionButton? = null
     var myToast: Toast? =null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -56,8 +56,8 @@ class MainActivity : AppCompatActivity() {
             editor.putBoolean("FIRSTRUN", false)
             editor.commit()
         }
-        edittex = findViewById(R.id.editMobileNo) as EditText
-        edittex!!.addTextChangedListener(object : TextWatcher {
+        edittext = findViewById(R.id.editMobileNo)
+        edittext!!.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 if (mynotesadapter != null) {
                     // Filtering runs over the notes already loaded in the adapter, not over the
@@ -103,9 +103,9 @@ class MainActivity : AppCompatActivity() {
 
     fun LoadQuery(title: String) {
         val dbManager = databasemanager(this)
-        val project = arrayOf<String>("ID", "Title", "Description")
+        val projection = arrayOf<String>("ID", "Title", "Description")
         val selectionArgs = arrayOf<String>(title)
-        val cursor = dbManager.Query(project, "Title like ?", selectionArgs, "ID")
+        val cursor = dbManager.Query(projection, "Title like ?", selectionArgs, "ID")
         // The same list instance is refilled and handed to a new adapter, which starts unfiltered
         // even if search text remains.
         list_of_notes.clear()
@@ -121,7 +121,7 @@ class MainActivity : AppCompatActivity() {
         this.mynotesadapter = MybaseAdapter(this, this, list_of_notes)
         //set it to listview
         if (mynotesadapter != null) {
-            val lv = findViewById(R.id.listviewid) as ListView
+            val lv: ListView = findViewById(R.id.listviewid)
             lv.adapter = mynotesadapter
         }
     }
@@ -131,11 +131,11 @@ class MainActivity : AppCompatActivity() {
         startActivity(intent)
     }
 
-    fun gototupdate(inflalteitem: notes_class) {
+    fun gotoupdate(inflateitem: notes_class) {
         val intent = Intent(this, AddNotes::class.java)
-        intent.putExtra("ID", inflalteitem.id)
-        intent.putExtra("Title", inflalteitem.title)
-        intent.putExtra("Description", inflalteitem.desc)
+        intent.putExtra("ID", inflateitem.id)
+        intent.putExtra("Title", inflateitem.title)
+        intent.putExtra("Description", inflateitem.desc)
         startActivity(intent)
     }
 
@@ -167,19 +167,19 @@ class MainActivity : AppCompatActivity() {
         }
 
 
-        override fun getItem(p0: Int): Any {
-            return list_of_notes_adapter!![p0]
+        override fun getItem(position: Int): Any {
+            return list_of_notes_adapter!![position]
         }
 
-        override fun getItemId(p0: Int): Long {
+        override fun getItemId(position: Int): Long {
             // Returns the position, not the note's database ID.
-            return p0.toLong()
+            return position.toLong()
         }
 
-        override fun getView(p0: Int, p1: View?, p2: ViewGroup?): View {
-            // A fresh view is inflated on every call; p1 is not reused.
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+            // A fresh view is inflated on every call; convertView is not reused.
             val myview: View = activity.layoutInflater.inflate(R.layout.notes_ticket, null)
-            val inflateitem = list_of_notes_adapter!![p0]
+            val inflateitem = list_of_notes_adapter!![position]
             //set title
             val title: TextView = myview.findViewById(R.id.titleid)
             title.text = inflateitem.title
@@ -189,9 +189,9 @@ class MainActivity : AppCompatActivity() {
             myview.findViewById<ImageView>(R.id.deleteid).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(arg0: View) {
                     val dbManager: databasemanager = databasemanager(context!!)
-                    val selectionArgs: Array<String> = arrayOf(inflateitem!!.id!!.toString())
+                    val selectionArgs: Array<String> = arrayOf(inflateitem.id!!.toString())
                     // The note with ID 1 is the protected default note.
-                    if (inflateitem!!.id.toString() == "1") {
+                    if (inflateitem.id.toString() == "1") {
                         activity.myToast!!.setText("Default Note : Cannot Delete")
                         activity.myToast!!.show()
                     } else {
@@ -232,12 +232,11 @@ class MainActivity : AppCompatActivity() {
 
             myview.findViewById<ImageView>(R.id.editid).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(arg0: View) {
-                    val dbManager: databasemanager = databasemanager(context!!)
-                    if (inflateitem!!.id.toString() == "1") {
+                    if (inflateitem.id.toString() == "1") {
                         activity.myToast!!.setText("Default Note : Cannot Update")
                         activity.myToast!!.show()
                     } else {
-                        activity.gototupdate(inflateitem)
+                        activity.gotoupdate(inflateitem)
                     }
                 }
             })
@@ -289,7 +288,7 @@ class MainActivity : AppCompatActivity() {
 
             override fun publishResults(constraint: CharSequence, results: Filter.FilterResults) {
                 // Swaps the shown list to the filter's result and redraws.
-                if (results!!.values != null) {
+                if (results.values != null) {
                     list_of_notes_adapter = results.values as List<notes_class>
                 }
                 notifyDataSetChanged()
