@@ -1,7 +1,6 @@
 package com.mirarix.rajshukla.notesoffline
 
 import android.content.ContentValues
-import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
@@ -21,7 +20,6 @@ class AddNotes : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_notes)
         try {
-            val intent: Intent = intent
             // Launching without extras throws here, and the empty catch leaves id at 0, so the
             // screen opens in add mode.
             val bundle: Bundle = intent.extras!!
@@ -32,7 +30,7 @@ class AddNotes : AppCompatActivity() {
             }
         } catch (ex: Exception) {
         }
-        tv = findViewById(R.id.link_main) as TextView
+        tv = findViewById(R.id.link_main)
         tv!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(arg0: View) {
                 finish()
@@ -61,9 +59,9 @@ class AddNotes : AppCompatActivity() {
                 }
             } else {
                 val selectedArgs: Array<String> = arrayOf(id.toString())
-                val ID: Int = dbManager.Update(value, "ID=?", selectedArgs)
+                val count: Int = dbManager.Update(value, "ID=?", selectedArgs)
                 // Closes only if at least one row was updated.
-                if (ID > 0) {
+                if (count > 0) {
                     finish()
                 }
             }
